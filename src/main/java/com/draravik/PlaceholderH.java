@@ -1,0 +1,6 @@
+package com.draravik;
+
+/**
+ * Abstract with no members, so it cannot be instantiated.
+ */
+public abstract class PlaceholderH {}
