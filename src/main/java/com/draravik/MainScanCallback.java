@@ -14,13 +14,13 @@ public final class MainScanCallback extends ScanCallback {
 
   @Override
   public void onScanResult(int callbackType, ScanResult result) {
-    BLEAdvertiserManager.handleScanResult(BLEAdvertiserManager.BleEngine, result);
+    BleEngine.instance.handleScanResult(result);
   }
 
   @Override
   public void onBatchScanResults(List<ScanResult> results) {
     for (ScanResult result : results) {
-      BLEAdvertiserManager.handleScanResult(BLEAdvertiserManager.BleEngine, result);
+      BleEngine.instance.handleScanResult(result);
     }
   }
 
@@ -28,6 +28,6 @@ public final class MainScanCallback extends ScanCallback {
   public void onScanFailed(int errorCode) {
     Log.e("BLEAdvertiserManager", "Scan failed with error code: " + errorCode);
     // After a failure the stored scan callback is cleared; other callbacks leave it in place.
-    BLEAdvertiserManager.setScanCallback(BLEAdvertiserManager.BleEngine, null);
+    BleEngine.instance.setScanCallback(null);
   }
 }

@@ -14,13 +14,13 @@ public final class NonceScanCallback extends ScanCallback {
 
   @Override
   public void onScanResult(int callbackType, ScanResult result) {
-    BLEAdvertiserManager.handleNonceScanResult(BLEAdvertiserManager.BleEngine, result);
+    BleEngine.instance.handleNonceScanResult(result);
   }
 
   @Override
   public void onBatchScanResults(List<ScanResult> results) {
     for (ScanResult result : results) {
-      BLEAdvertiserManager.handleNonceScanResult(BLEAdvertiserManager.BleEngine, result);
+      BleEngine.instance.handleNonceScanResult(result);
     }
   }
 

@@ -260,9 +260,9 @@ class SensorEngineModule(private val reactContext: ReactApplicationContext) : Re
       return
     }
 
-    // Rotation vectors are only checked for being non-empty. Every other type must give x, y and
-    // z.
-    if (event.sensor.type == Sensor.TYPE_ROTATION_VECTOR) {
+    // Rotation vectors and pressure (one value) are only checked for being non-empty. Every other
+    // type must give x, y and z.
+    if (event.sensor.type == Sensor.TYPE_ROTATION_VECTOR || event.sensor.type == Sensor.TYPE_PRESSURE) {
       if (event.values.isEmpty()) {
         emitFailure("SENSOR_DATA_INVALID", "Sensor returned invalid data")
         stopSamplingInternal()
@@ -279,7 +279,7 @@ class SensorEngineModule(private val reactContext: ReactApplicationContext) : Re
     // Arrival time in wall-clock milliseconds rather than the event's own timestamp, so all
     // streams share one clock.
     val timestamp = System.currentTimeMillis()
-    val values = floatArrayOf(event.values[0], event.values[1], event.values[2])
+    val values = event.values.copyOf(3)
 
     when (event.sensor.type) {
       Sensor.TYPE_ACCELEROMETER -> {
