@@ -48,6 +48,11 @@ public final class HpsPinningModule extends ReactContextBaseJavaModule {
     return "HpsPinningModule";
   }
 
+  @Override
+  public void invalidate() {
+    executor.shutdown();
+  }
+
   @ReactMethod
   public final void request(
       String url,

@@ -22,10 +22,10 @@ public final class HpsTrainingWorker extends Worker {
       Intent intent = new Intent(getApplicationContext(), HpsTrainingHeadlessTaskService.class);
       intent.putExtra("source", "android_worker");
 
-      // The wake lock is taken before starting the service so the device stays awake until the
-      // task runs.
-      HeadlessJsTaskService.Companion.acquireWakeLockNow(getApplicationContext());
+      // The wake lock is taken once the service start is accepted, so the device stays awake until
+      // the task runs and a refused start leaves no lock held.
       getApplicationContext().startService(intent);
+      HeadlessJsTaskService.Companion.acquireWakeLockNow(getApplicationContext());
 
       // Success means the service start was requested, not that training finished; start errors
       // return failure.

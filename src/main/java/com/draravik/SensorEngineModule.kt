@@ -209,7 +209,7 @@ class SensorEngineModule(private val reactContext: ReactApplicationContext) : Re
 
     samplingActive = true
     // Stored until every required stream and an orientation have reported. It is settled by
-    // resolveStartIfReady, emitFailure or the timeout.
+    // resolveStartIfReady, emitFailure, the timeout or a stop.
     startPromise = promise
 
     acquireWakeLock()
@@ -523,6 +523,7 @@ class SensorEngineModule(private val reactContext: ReactApplicationContext) : Re
     samplingActive = false
     startTimeout?.let { handler.removeCallbacks(it) }
     startTimeout = null
+    startPromise?.reject("SENSOR_START_CANCELLED", "Sampling stopped before sensors were ready")
     startPromise = null
     orientationReady = false
     rotationMatrixReady = false

@@ -113,10 +113,11 @@ public class SensorEngineTest {
 
   @Test
   public void stopSamplingAndActivityDestroyUnregisterSensors() throws Exception {
-    start();
+    TestPromise pending = start();
     TestPromise stopped = new TestPromise();
     module.stopSampling(stopped);
     assertEquals(true, stopped.await().value);
+    assertEquals("SENSOR_START_CANCELLED", pending.await().code);
     assertFalse(shadowOf(sensorManager).hasListener(module));
 
     ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();

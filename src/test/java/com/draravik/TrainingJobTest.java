@@ -9,7 +9,13 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.PowerManager;
+
+import androidx.work.Worker;
 
 import com.facebook.react.jstasks.HeadlessJsTaskConfig;
 
@@ -60,5 +66,23 @@ public class TrainingJobTest {
     assertEquals("Headless task HpsTrainingTask {source=android_worker}",
         ShadowLog.getLogsForTag("ReactHost").get(0).msg);
     assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+  }
+
+  @Test
+  public void refusedServiceStartFailsTheWorkAndHoldsNoWakeLock() {
+    Context refusing = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+      @Override
+      public Context getApplicationContext() {
+        return this;
+      }
+
+      @Override
+      public ComponentName startService(Intent service) {
+        throw new IllegalStateException("Not allowed to start service: app is in background");
+      }
+    };
+    assertEquals(Worker.Result.failure(), new HpsTrainingWorker(refusing, null).doWork());
+    PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+    assertTrue(wakeLock == null || !wakeLock.isHeld());
   }
 }

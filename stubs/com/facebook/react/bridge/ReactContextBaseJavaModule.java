@@ -14,6 +14,9 @@ public abstract class ReactContextBaseJavaModule implements NativeModule {
     return reactApplicationContext;
   }
 
+  /** Called when the host lets the module go; nothing to free unless the module holds some. */
+  public void invalidate() {}
+
   /** The constants JS reads on the module; none unless the module gives them. */
   public Map<String, Object> getConstants() {
     return null;
