@@ -6,6 +6,8 @@ import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import androidx.core.app.NotificationManagerCompat;
+
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -15,11 +17,8 @@ import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 
-import lang.VoidValue;
-
-import notification.NotificationAccess;
-
-import text.StringChecks;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
 /**
  * Bridges the JavaScript side to BleEngine and the BLE foreground service. JavaScript looks the
@@ -56,7 +55,7 @@ public final class BLEAdvertiserModule extends ReactContextBaseJavaModule {
         String deviceSecretHex = options.hasKey("deviceSecretHex") ? options.getString("deviceSecretHex") : null;
         // A missing, null or blank secret makes the call a silent no-op. No service is started and
         // nothing reports the refusal.
-        if (deviceSecretHex != null && !StringChecks.isBlank(deviceSecretHex)) {
+        if (deviceSecretHex != null && !StringsKt.isBlank(deviceSecretHex)) {
             // Defaults apply per key: a 15 s interval, version 2 and flags 0. Receiver nonce
             // scanning is on unless it is turned off explicitly.
             int intervalSeconds = options.hasKey("intervalSeconds") ? options.getInt("intervalSeconds") : 15;
@@ -137,7 +136,7 @@ public final class BLEAdvertiserModule extends ReactContextBaseJavaModule {
             BleEngine.instance.scanForReceiver(timeoutMs, result -> {
                 if (result == null) {
                     promise.resolve(null);
-                    return VoidValue.INSTANCE;
+                    return Unit.INSTANCE;
                 }
                 WritableMap map = Arguments.createMap();
                 map.putString("orgId", result.getOrgId());
@@ -150,7 +149,7 @@ public final class BLEAdvertiserModule extends ReactContextBaseJavaModule {
                 }
                 map.putInt("rssi", result.getRssi());
                 promise.resolve(map);
-                return VoidValue.INSTANCE;
+                return Unit.INSTANCE;
             });
         } catch (SecurityException error) {
             promise.resolve(null);
@@ -225,7 +224,7 @@ public final class BLEAdvertiserModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public final void areNotificationsEnabled(Promise promise) {
         try {
-            promise.resolve(NotificationAccess.from(getReactApplicationContext()).areNotificationsEnabled());
+            promise.resolve(NotificationManagerCompat.from(getReactApplicationContext()).areNotificationsEnabled());
         } catch (Exception error) {
             promise.reject("ERR_NOTIFICATIONS", error);
         }

@@ -20,12 +20,12 @@ import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.Function;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import lang.VoidValue;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Advertises presence frames and scans for receiver frames, both as manufacturer-specific data
@@ -44,7 +44,7 @@ public final class BleEngine {
 
   private AdvertisingSetCallback advertisingSetCallback;
   private ScanCallback scanCallback;
-  private Function<ReceiverScanResult, VoidValue> receiverCallback;
+  private Function1<ReceiverScanResult, Unit> receiverCallback;
 
   // Rotation state
   private boolean rotating;
@@ -179,7 +179,7 @@ public final class BleEngine {
    * Scans until the first receiver frame, then answers the callback once with it. The timeout,
    * stopReceiverScan or a newer scan answers null instead.
    */
-  public synchronized void scanForReceiver(int timeoutMs, Function<ReceiverScanResult, VoidValue> callback) {
+  public synchronized void scanForReceiver(int timeoutMs, Function1<ReceiverScanResult, Unit> callback) {
     finishReceiverScan(null);
     ScanCallback mainScanCallback = new MainScanCallback();
     if (!startScan(mainScanCallback)) {
@@ -229,10 +229,10 @@ public final class BleEngine {
       stopScan(scanCallback);
       scanCallback = null;
     }
-    Function<ReceiverScanResult, VoidValue> callback = receiverCallback;
+    Function1<ReceiverScanResult, Unit> callback = receiverCallback;
     receiverCallback = null;
     if (callback != null) {
-      callback.apply(result);
+      callback.invoke(result);
     }
   }
 
