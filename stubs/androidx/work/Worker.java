@@ -1,5 +1,5 @@
-// Stand-in for androidx.work.Worker (androidx.work is not served here): a unit of background work
-// whose doWork runs off the main thread.
+// Stand-in for androidx.work.Worker (see README, stubs/): a unit of background work whose doWork runs
+// off the main thread.
 package androidx.work;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for androidx.work.WorkerParameters (androidx.work is not served here); the app's worker
-// reads none of them.
+// Stand-in for androidx.work.WorkerParameters (see README, stubs/); the app's worker reads none of
+// them.
 package androidx.work;
 
 public final class WorkerParameters {}

@@ -2,12 +2,12 @@ package com.draravik;
 
 import android.content.Context;
 
-import java.util.concurrent.TimeUnit;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
-import work.PeriodicWorkSpec;
-import work.UniqueWorkPolicy;
-import work.WorkConstraints;
-import work.WorkScheduler;
+import java.util.concurrent.TimeUnit;
 
 public final class HpsTrainingScheduler {
     /**
@@ -18,19 +18,19 @@ public final class HpsTrainingScheduler {
     private HpsTrainingScheduler() {}
 
     public final void enqueueTraining(Context context) {
-        WorkConstraints constraints =
-                new WorkConstraints.Builder().setRequiresCondition(true).build();
-        PeriodicWorkSpec request =
-                new PeriodicWorkSpec.Builder(HpsTrainingWorker.class, 15, TimeUnit.MINUTES)
+        Constraints constraints =
+                new Constraints.Builder().setRequiresBatteryNotLow(true).build();
+        PeriodicWorkRequest request =
+                new PeriodicWorkRequest.Builder(HpsTrainingWorker.class, 15, TimeUnit.MINUTES)
                         .setConstraints(constraints)
                         .addTag("draravik_hps_training_capture")
                         .build();
 
         // The unique name and the UPDATE policy mean repeated calls update one periodic job
         // instead of adding another. The job runs every 15 minutes while the constraint holds.
-        WorkScheduler.getInstance(context).enqueueUniquePeriodic(
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(
                 "draravik_hps_training_capture",
-                UniqueWorkPolicy.UPDATE,
+                ExistingPeriodicWorkPolicy.UPDATE,
                 request
         );
     }

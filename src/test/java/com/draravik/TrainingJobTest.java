@@ -15,6 +15,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.PowerManager;
 
+import androidx.work.WorkJobService;
 import androidx.work.Worker;
 
 import com.facebook.react.jstasks.HeadlessJsTaskConfig;
@@ -29,8 +30,6 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-
-import work.WorkJobService;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrainingJobTest {

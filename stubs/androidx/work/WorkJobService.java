@@ -1,22 +1,18 @@
-package work;
+// Part of the androidx.work stand-in (see README, stubs/): the JobService that runs the Worker a
+// scheduled job names, off the main thread.
+package androidx.work;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Context;
 import android.util.Log;
 
-import androidx.work.Worker;
-import androidx.work.WorkerParameters;
-
-/**
- * Runs the Worker that a scheduled job names, off the main thread.
- */
 public final class WorkJobService extends JobService {
   private static final String TAG = "WorkJobService";
 
   @Override
   public boolean onStartJob(JobParameters params) {
-    String workerClassName = params.getExtras().getString(WorkScheduler.EXTRA_WORKER_CLASS);
+    String workerClassName = params.getExtras().getString(WorkManager.EXTRA_WORKER_CLASS);
     new Thread(() -> {
       try {
         Class.forName(workerClassName)

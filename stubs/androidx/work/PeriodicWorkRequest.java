@@ -1,21 +1,18 @@
-package work;
-
-import androidx.work.Worker;
+// Stand-in for androidx.work.PeriodicWorkRequest (see README, stubs/): a Worker to run again every
+// interval while its constraints hold.
+package androidx.work;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/**
- * A Worker to run again every interval while its constraints hold.
- */
-public final class PeriodicWorkSpec {
+public final class PeriodicWorkRequest {
   final Class<? extends Worker> workerClass;
   final long intervalMillis;
-  final WorkConstraints constraints;
+  final Constraints constraints;
   final List<String> tags;
 
-  private PeriodicWorkSpec(Builder builder) {
+  private PeriodicWorkRequest(Builder builder) {
     this.workerClass = builder.workerClass;
     this.intervalMillis = builder.intervalMillis;
     this.constraints = builder.constraints;
@@ -25,7 +22,7 @@ public final class PeriodicWorkSpec {
   public static final class Builder {
     private final Class<? extends Worker> workerClass;
     private final long intervalMillis;
-    private WorkConstraints constraints = new WorkConstraints.Builder().build();
+    private Constraints constraints = new Constraints.Builder().build();
     private final List<String> tags = new ArrayList<>();
 
     public Builder(Class<? extends Worker> workerClass, long interval, TimeUnit unit) {
@@ -33,7 +30,7 @@ public final class PeriodicWorkSpec {
       this.intervalMillis = unit.toMillis(interval);
     }
 
-    public Builder setConstraints(WorkConstraints constraints) {
+    public Builder setConstraints(Constraints constraints) {
       this.constraints = constraints;
       return this;
     }
@@ -43,8 +40,8 @@ public final class PeriodicWorkSpec {
       return this;
     }
 
-    public PeriodicWorkSpec build() {
-      return new PeriodicWorkSpec(this);
+    public PeriodicWorkRequest build() {
+      return new PeriodicWorkRequest(this);
     }
   }
 }
