@@ -33,7 +33,7 @@ public final class MainApplication extends Application implements ReactApplicati
     packages.add(new DraraVikPackage());
     packages.add(new SecureRandomPackage());
     packages.add(new SensorEnginePackage());
-    packages.add(new ModulePackageTwo());
+    packages.add(new DeviceRuntimeStatePackage());
     return DefaultReactHost.getDefaultReactHost(context, packages);
   }
 

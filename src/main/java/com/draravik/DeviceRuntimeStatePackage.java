@@ -10,7 +10,7 @@ import java.util.List;
 /**
  * Registers DeviceRuntimeStateModule only; contributes no view managers.
  */
-public final class ModulePackageTwo implements ReactPackage {
+public final class DeviceRuntimeStatePackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
     return Collections.singletonList(new DeviceRuntimeStateModule(reactContext));
