@@ -14,7 +14,7 @@ import java.util.List;
 public final class DraravikEnvPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return new ArrayList<>(Arrays.asList(new NativeModule[]{new DraravikEnvModule(reactContext)}));
+    return new ArrayList<>(Arrays.asList(new DraravikEnvModule(reactContext)));
   }
 
   @Override

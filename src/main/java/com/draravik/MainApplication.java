@@ -1,7 +1,6 @@
 package com.draravik;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.facebook.react.PackageList;
 import com.facebook.react.ReactApplication;
@@ -16,16 +15,14 @@ import kotlin.Lazy;
 import kotlin.LazyKt;
 
 public final class MainApplication extends Application implements ReactApplication {
-  private final Lazy reactHost;
+  private final Lazy<ReactHost> reactHost;
 
   public MainApplication() {
-    MainApplication application = this;
     // The host is built on first getReactHost call, once the application context exists.
-    this.reactHost = LazyKt.lazy(() -> createReactHost(application));
+    this.reactHost = LazyKt.lazy(() -> createReactHost(this));
   }
 
   private static final ReactHost createReactHost(MainApplication application) {
-    Context context = application.getApplicationContext();
     // Autolinked packages come first, followed by the manually registered ones below.
     ArrayList<ReactPackage> packages = new PackageList(application).getPackages();
     packages.add(new BLEAdvertiserPackage());
@@ -34,12 +31,12 @@ public final class MainApplication extends Application implements ReactApplicati
     packages.add(new SecureRandomPackage());
     packages.add(new SensorEnginePackage());
     packages.add(new DeviceRuntimeStatePackage());
-    return DefaultReactHost.getDefaultReactHost(context, packages);
+    return DefaultReactHost.getDefaultReactHost(application.getApplicationContext(), packages);
   }
 
   @Override
   public ReactHost getReactHost() {
-    return (ReactHost) reactHost.getValue();
+    return reactHost.getValue();
   }
 
   @Override
@@ -47,9 +44,7 @@ public final class MainApplication extends Application implements ReactApplicati
     super.onCreate();
     // React Native is loaded before training is scheduled, so the headless task finds it ready.
     ReactNativeApplicationEntryPoint.loadReactNative(this);
-    com.draravik.HpsTrainingScheduler scheduler = com.draravik.HpsTrainingScheduler.instance;
-    Context context = getApplicationContext();
     // Scheduling runs on every process start.
-    scheduler.enqueueTraining(context);
+    HpsTrainingScheduler.instance.enqueueTraining(getApplicationContext());
   }
 }

@@ -15,7 +15,7 @@ import java.util.List;
 public final class SecureRandomPackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return new ArrayList<>(Arrays.asList(new NativeModule[]{new SecureRandomModule(reactContext)}));
+    return new ArrayList<>(Arrays.asList(new SecureRandomModule(reactContext)));
   }
 
   @Override

@@ -14,7 +14,7 @@ import java.util.List;
 public final class SensorEnginePackage implements ReactPackage {
   @Override
   public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
-    return new ArrayList<>(Arrays.asList(new NativeModule[]{new SensorEngineModule(reactContext)}));
+    return new ArrayList<>(Arrays.asList(new SensorEngineModule(reactContext)));
   }
 
   @Override
