@@ -168,30 +168,32 @@ public final class BLEAdvertiserModule extends ReactContextBaseJavaModule {
         try {
             String state = "none";
             // Below API 29 this always reports "none". A missing PowerManager also reports "none".
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 PowerManager powerManager =
                         getReactApplicationContext().getSystemService(PowerManager.class);
-                int status = powerManager != null ? powerManager.getCurrentThermalStatus() : 0;
+                int status = powerManager != null
+                        ? powerManager.getCurrentThermalStatus()
+                        : PowerManager.THERMAL_STATUS_NONE;
                 switch (status) {
-                    case 0:
+                    case PowerManager.THERMAL_STATUS_NONE:
                         state = "none";
                         break;
-                    case 1:
+                    case PowerManager.THERMAL_STATUS_LIGHT:
                         state = "light";
                         break;
-                    case 2:
+                    case PowerManager.THERMAL_STATUS_MODERATE:
                         state = "moderate";
                         break;
-                    case 3:
+                    case PowerManager.THERMAL_STATUS_SEVERE:
                         state = "serious";
                         break;
-                    case 4:
+                    case PowerManager.THERMAL_STATUS_CRITICAL:
                         state = "critical";
                         break;
                     // The platform's two highest statuses, emergency and shutdown, both map to
                     // "shutdown".
-                    case 5:
-                    case 6:
+                    case PowerManager.THERMAL_STATUS_EMERGENCY:
+                    case PowerManager.THERMAL_STATUS_SHUTDOWN:
                         state = "shutdown";
                         break;
                     default:
@@ -265,7 +267,7 @@ public final class BLEAdvertiserModule extends ReactContextBaseJavaModule {
         try {
             // API 26+ opens the app's own notification screen. Older versions open the app details
             // page through a package: URI.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 intent.putExtra(Settings.EXTRA_APP_PACKAGE, getReactApplicationContext().getPackageName());
                 startSettingsIntent(intent);

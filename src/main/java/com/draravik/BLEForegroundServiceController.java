@@ -18,7 +18,7 @@ public final class BLEForegroundServiceController {
     Intent intent = new Intent(appContext, BLEForegroundService.class);
     // From API 26 the foreground start call is required, and the service must then call
     // startForeground promptly or the system stops it.
-    if (Build.VERSION.SDK_INT >= 26) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       appContext.startForegroundService(intent);
     } else {
       appContext.startService(intent);

@@ -1,6 +1,7 @@
 package com.draravik;
 
 import android.app.KeyguardManager;
+import android.content.Context;
 import android.os.PowerManager;
 
 import com.facebook.react.bridge.Arguments;
@@ -32,13 +33,13 @@ public final class DeviceRuntimeStateModule extends ReactContextBaseJavaModule {
       PowerManager powerManager = null;
       // The instanceof check covers both a null service and an unexpected type, leaving the
       // manager null.
-      Object powerService = reactContext.getSystemService("power");
+      Object powerService = reactContext.getSystemService(Context.POWER_SERVICE);
       if (powerService instanceof PowerManager) {
         powerManager = (PowerManager) powerService;
       }
 
       KeyguardManager keyguardManager = null;
-      Object keyguardService = reactContext.getSystemService("keyguard");
+      Object keyguardService = reactContext.getSystemService(Context.KEYGUARD_SERVICE);
       if (keyguardService instanceof KeyguardManager) {
         keyguardManager = (KeyguardManager) keyguardService;
       }

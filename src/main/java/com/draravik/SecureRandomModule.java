@@ -37,7 +37,7 @@ public final class SecureRandomModule extends ReactContextBaseJavaModule {
       byte[] buffer = new byte[length];
       secureRandom.nextBytes(buffer);
       // The caller receives Base64 text and must decode it back to bytes.
-      String base64Value = Base64.encodeToString(buffer, 2);
+      String base64Value = Base64.encodeToString(buffer, Base64.NO_WRAP);
       promise.resolve(base64Value);
     } catch (Exception err) {
       promise.reject("ERR_SECURE_RANDOM", err);
